@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.dradatro.topsdk.core.config.TOPStaticChannelConfig;
 import com.dradatro.topsdk.customer.service.listener.UploadListener;
 import com.dradatro.topsdk.customer.service.util.StatReporter;
 
@@ -48,7 +49,7 @@ public final class ImageUploadTask extends AsyncTask<File, Void, String> {
     String filename = file.getName();
     // A random UUID boundary is very unlikely to occur inside the file bytes.
     String boundary = UUID.randomUUID().toString();
-    String queryUrl = "https://api-sdk.example/help/faq/upload";
+    String queryUrl = TOPStaticChannelConfig.getBaseUrl() + "/help/faq/upload";
     StringBuilder resultData;
     HttpURLConnection mUrlConn = null;
     Log.d("UploadImageTask2", "开始上传图片\r\n上传地址为：" + queryUrl);
