@@ -2,12 +2,14 @@ package com.dradatro.topsdk.core.dialog;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.view.View;
 import android.widget.EditText;
 
+import com.dradatro.topsdk.core.authorize.TOPAuthorizeApi;
 import com.dradatro.topsdk.core.util.ActivityManager;
 
 /**
@@ -52,6 +54,15 @@ public abstract class TOPBaseActivity extends Activity {
         if (isBackFinish()) {
             super.onBackPressed();
         }
+    }
+
+    /**
+     * 第三方登录页面的结果交给对应的 handler
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        TOPAuthorizeApi.get(this).onActivityResult(requestCode, resultCode, data);
     }
 
     public void showLoading() {

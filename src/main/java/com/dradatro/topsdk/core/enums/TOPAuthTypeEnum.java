@@ -1,0 +1,5 @@
+package com.dradatro.topsdk.core.enums;
+
+public enum TOPAuthTypeEnum {
+    ACCESS_TOKEN
+}
