@@ -27,6 +27,7 @@ public final class TOPErrorUtils {
         MESSAGES.put(7019, "Payment is pending");
         MESSAGES.put(7027, "Unknown error");
         MESSAGES.put(7204, "Authorization returned no account");
+        MESSAGES.put(7205, "Login cancelled");
         MESSAGES.put(7206, "Login closed");
         MESSAGES.put(7209, "Login type is not available");
         MESSAGES.put(7210, "Not authorized");

@@ -110,7 +110,7 @@ public class TOPLoginActivity extends TOPBaseActivity implements View.OnClickLis
         List<String> auth = TOPStaticChannelConfig.getAuth();
 
         // 大于3个登录类型则显示更多按钮，只显示前3个类型
-        if (auth.size() > 3) {
+        if (auth.size() > 3 && !showsAllTypes()) {
             moreButton.setVisibility(View.VISIBLE);
             addLoginButtons(auth.subList(0, 3));
         } else {
@@ -173,6 +173,13 @@ public class TOPLoginActivity extends TOPBaseActivity implements View.OnClickLis
         // record for this id.
         TOPUserInfo userInfo = (TOPUserInfo) data;
         UserRecordStore.queryUserRecord(userInfo.getId(), new LoginSuccessCallback(this, userInfo));
+    }
+
+    /**
+     * 更多登录方式页面显示全部类型
+     */
+    boolean showsAllTypes() {
+        return false;
     }
 
     /**

@@ -1,0 +1,10 @@
+package com.dradatro.topsdk.sdk.interfaces;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public interface OnItemClickListener {
+
+    void onItemClick(RecyclerView.Adapter<?> adapter, View view, int position);
+}
