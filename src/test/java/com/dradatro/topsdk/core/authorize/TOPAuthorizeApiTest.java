@@ -2,6 +2,7 @@ package com.dradatro.topsdk.core.authorize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,8 @@ import com.dradatro.topsdk.facebook.handler.TOPFacebookHandler;
 import com.dradatro.topsdk.google.handler.TOPGoogleHandler;
 import com.facebook.FacebookActivity;
 import com.facebook.internal.FacebookInitProvider;
+import com.facebook.login.LoginClient;
+import com.facebook.login.LoginFragment;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.gms.common.api.Status;
 
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +136,8 @@ public class TOPAuthorizeApiTest {
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         TOPAuthorizeApi.get(host).authorize(PlatformTypeEnum.FACEBOOK, listener);
         ShadowActivity.IntentForResult login = started(FacebookActivity.class, 64206);
+        LoginClient.Request request = login.intent.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
+        assertTrue(request.getPermissions().containsAll(Arrays.asList("public_profile", "email")));
         shadowOf(host).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
         assertEquals("FACEBOOK cancel 0", last());
 
