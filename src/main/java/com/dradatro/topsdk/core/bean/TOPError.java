@@ -20,9 +20,4 @@ public class TOPError {
     public String getMessage() {
         return message;
     }
-
-    @Override
-    public String toString() {
-        return "TOPError{code=" + code + ", message='" + message + "'}";
-    }
 }

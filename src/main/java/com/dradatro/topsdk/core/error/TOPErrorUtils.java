@@ -20,7 +20,6 @@ public final class TOPErrorUtils {
         MESSAGES.put(7012, "Product is not available for purchase");
         MESSAGES.put(7013, "Billing developer error");
         MESSAGES.put(7014, "Fatal billing error");
-        MESSAGES.put(7015, "Product is already owned");
         MESSAGES.put(7016, "Product is not owned");
         MESSAGES.put(7017, "No activity to start the payment");
         MESSAGES.put(7018, "Payment returned no purchase");

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dradatro.topsdk.core.TOPInitManager;
 import com.dradatro.topsdk.core.bean.TOPError;
 import com.dradatro.topsdk.core.listener.TOPCallback;
 
@@ -16,10 +15,6 @@ public final class TOPPayDBManager {
     private TOPPayDBManager() {
     }
 
-    private static SQLiteDatabase open() {
-        return new TOPDatabaseHelper(TOPInitManager.getInstance().getApplicationContext()).getWritableDatabase();
-    }
-
     public static void insert(String orderId, String secret, String productIdsJson, String productType,
                               String currency, double amount) {
         ContentValues values = new ContentValues();
@@ -29,7 +24,7 @@ public final class TOPPayDBManager {
         values.put("productType", productType);
         values.put("currency", currency);
         values.put("amount", amount);
-        SQLiteDatabase db = open();
+        SQLiteDatabase db = TOPDatabaseHelper.open();
         try {
             db.insertWithOnConflict("pay_order", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         } finally {
@@ -48,7 +43,7 @@ public final class TOPPayDBManager {
     public static void updateChannelOrderId(String orderId, String channelOrderId) {
         ContentValues values = new ContentValues();
         values.put("channelOrderId", channelOrderId);
-        SQLiteDatabase db = open();
+        SQLiteDatabase db = TOPDatabaseHelper.open();
         try {
             db.update("pay_order", values, "orderId = ?", new String[]{orderId});
         } finally {
@@ -57,7 +52,7 @@ public final class TOPPayDBManager {
     }
 
     public static void deleteFormOrderId(String orderId) {
-        SQLiteDatabase db = open();
+        SQLiteDatabase db = TOPDatabaseHelper.open();
         try {
             db.delete("pay_order", "orderId = ?", new String[]{orderId});
         } finally {
@@ -71,7 +66,7 @@ public final class TOPPayDBManager {
     private static void query(String column, String value, TOPCallback callback) {
         TOPPayEntity entity = null;
         try {
-            SQLiteDatabase db = open();
+            SQLiteDatabase db = TOPDatabaseHelper.open();
             try {
                 Cursor cursor = db.query("pay_order", null, column + " = ?", new String[]{value == null ? "" : value},
                         null, null, null);

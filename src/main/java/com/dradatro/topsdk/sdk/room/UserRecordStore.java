@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dradatro.topsdk.core.TOPInitManager;
 import com.dradatro.topsdk.core.bean.TOPError;
 import com.dradatro.topsdk.core.listener.TOPCallback;
 import com.dradatro.topsdk.core.room.TOPDatabaseHelper;
@@ -21,7 +20,7 @@ public final class UserRecordStore {
         ContentValues values = new ContentValues();
         values.put("uid", uid);
         values.put("agreementIds", ids);
-        SQLiteDatabase db = new TOPDatabaseHelper(TOPInitManager.getInstance().getApplicationContext()).getWritableDatabase();
+        SQLiteDatabase db = TOPDatabaseHelper.open();
         try {
             db.insertWithOnConflict("user_record", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         } finally {
@@ -35,7 +34,7 @@ public final class UserRecordStore {
     public static void queryUserRecord(String uid, TOPCallback callback) {
         String ids = null;
         try {
-            SQLiteDatabase db = new TOPDatabaseHelper(TOPInitManager.getInstance().getApplicationContext()).getWritableDatabase();
+            SQLiteDatabase db = TOPDatabaseHelper.open();
             try {
                 Cursor cursor = db.query("user_record", new String[]{"agreementIds"}, "uid = ?", new String[]{uid},
                         null, null, null);
