@@ -46,6 +46,7 @@ public class TOPEmailHandler extends TOPSSOHandler {
 
     @Override
     public void deleteAuth(TOPAuthListener listener) {
+        EmailStorage.clearAccount(getContext());
         if (listener != null) {
             listener.onSuccess(PlatformTypeEnum.EMAIL, 1, null);
         }

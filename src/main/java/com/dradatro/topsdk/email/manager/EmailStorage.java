@@ -30,6 +30,14 @@ public final class EmailStorage {
     }
 
     /**
+     * 退出邮箱登录，登录页回填的邮箱保留
+     */
+    public static void clearAccount(Context context) {
+        context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit()
+                .remove("uid").remove("token").remove("account_email").apply();
+    }
+
+    /**
      * 没有保存的账号时返回 null
      */
     public static EmailAccount getAccount(Context context) {

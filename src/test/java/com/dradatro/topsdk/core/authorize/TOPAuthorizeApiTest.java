@@ -16,6 +16,7 @@ import com.dradatro.topsdk.core.dialog.TOPBaseActivity;
 import com.dradatro.topsdk.core.enums.PlatformTypeEnum;
 import com.dradatro.topsdk.core.listener.TOPAuthListener;
 import com.dradatro.topsdk.email.bean.EmailAccount;
+import com.dradatro.topsdk.email.handler.TOPEmailHandler;
 import com.dradatro.topsdk.email.manager.EmailStorage;
 import com.dradatro.topsdk.email.ui.TOPEmailLoginActivity;
 import com.dradatro.topsdk.facebook.handler.TOPFacebookHandler;
@@ -104,6 +105,12 @@ public class TOPAuthorizeApiTest {
         TOPAuthorizeApi.get(host).release();
         shadowOf(host).receiveResult(login.intent, 200, new Intent());
         assertEquals(4, events.size());
+
+        TOPEmailHandler email = new TOPEmailHandler();
+        email.onCreate(host, new TOPPlatformConfig.Platform(PlatformTypeEnum.EMAIL));
+        email.deleteAuth(listener);
+        email.getPlatformInfo(listener);
+        assertEquals("[EMAIL success 1, EMAIL error 2 7210]", events.subList(4, 6).toString());
     }
 
     @Test
