@@ -231,10 +231,12 @@ public class BillingManagerTest {
         assertEquals("GPA.1", data.getChannelOrderId());
         StandIn.await(() -> row("order-1") == null);
         assertEquals(Collections.singletonList("token-1"), play.consumed);
-        // the server accepts a purchase token once
-        manager.handlePurchases(false, Collections.singletonList(paid("GPA.1", "token-1", "order-1")));
+        // a delivered token is refused for another order, and consumed again for its own (a failed consumption)
+        manager.handlePurchases(false, Collections.singletonList(paid("GPA.1", "token-1", "order-2")));
         StandIn.await(() -> logs("verifyPurchase") == 1);
         assertEquals(1, play.consumed.size());
+        manager.handlePurchases(false, Collections.singletonList(paid("GPA.1", "token-1", "order-1")));
+        StandIn.await(() -> play.consumed.size() == 2);
     }
 
     @Test
