@@ -14,28 +14,28 @@ import com.dradatro.topsdk.customer.service.bean.TOPCustomerServiceInfo;
  */
 public final class CustomerServiceManager {
 
-    private static String appId;
+  private static String appId;
 
-    private CustomerServiceManager() {
-    }
+  private CustomerServiceManager() {
+  }
 
-    public static void init(Activity activity, String appId) {
-        CustomerServiceManager.appId = appId;
-    }
+  public static void init(Activity activity, String appId) {
+    CustomerServiceManager.appId = appId;
+  }
 
-    public static void enter(Activity activity, TOPCustomerServiceInfo info) {
-        if (appId == null || activity == null) {
-            Log.e("KFSdk", "CustomerServiceManager enter before init");
-            return;
-        }
-        String url = Uri.parse(TOPStaticChannelConfig.getBaseUrl() + "/help/faq").buildUpon()
-                .appendQueryParameter("appId", appId)
-                .appendQueryParameter("roleId", info.getRoleId())
-                .appendQueryParameter("roleName", info.getRoleName())
-                .appendQueryParameter("extraJson", info.getExtraJson())
-                .build().toString();
-        Intent intent = new Intent(activity, TOPWebViewActivity.class);
-        intent.putExtra("url", url);
-        activity.startActivity(intent);
+  public static void enter(Activity activity, TOPCustomerServiceInfo info) {
+    if (appId == null || activity == null) {
+      Log.e("KFSdk", "CustomerServiceManager enter before init");
+      return;
     }
+    String url = Uri.parse(TOPStaticChannelConfig.getBaseUrl() + "/help/faq").buildUpon()
+        .appendQueryParameter("appId", appId)
+        .appendQueryParameter("roleId", info.getRoleId())
+        .appendQueryParameter("roleName", info.getRoleName())
+        .appendQueryParameter("extraJson", info.getExtraJson())
+        .build().toString();
+    Intent intent = new Intent(activity, TOPWebViewActivity.class);
+    intent.putExtra("url", url);
+    activity.startActivity(intent);
+  }
 }

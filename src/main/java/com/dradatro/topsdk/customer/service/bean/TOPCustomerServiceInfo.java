@@ -5,31 +5,31 @@ package com.dradatro.topsdk.customer.service.bean;
  */
 public class TOPCustomerServiceInfo {
 
-    private String roleId;
-    private String roleName;
-    private String extraJson;
+  private String roleId;
+  private String roleName;
+  private String extraJson;
 
-    public String getRoleId() {
-        return roleId;
-    }
+  public String getRoleId() {
+    return roleId;
+  }
 
-    public void setRoleId(String roleId) {
-        this.roleId = roleId;
-    }
+  public void setRoleId(String roleId) {
+    this.roleId = roleId;
+  }
 
-    public String getRoleName() {
-        return roleName;
-    }
+  public String getRoleName() {
+    return roleName;
+  }
 
-    public void setRoleName(String roleName) {
-        this.roleName = roleName;
-    }
+  public void setRoleName(String roleName) {
+    this.roleName = roleName;
+  }
 
-    public String getExtraJson() {
-        return extraJson;
-    }
+  public String getExtraJson() {
+    return extraJson;
+  }
 
-    public void setExtraJson(String extraJson) {
-        this.extraJson = extraJson;
-    }
+  public void setExtraJson(String extraJson) {
+    this.extraJson = extraJson;
+  }
 }

@@ -10,17 +10,17 @@ import java.util.Map;
  */
 public final class StatReporter {
 
-    private StatReporter() {
-    }
+  private StatReporter() {
+  }
 
-    public static void report(String event, String group, boolean success, int code, String msg, String duration) {
-        Map<String, String> params = new HashMap<>();
-        params.put("event", event);
-        params.put("group", group);
-        params.put("success", String.valueOf(success));
-        params.put("errorCode", String.valueOf(code));
-        params.put("errorMsg", msg);
-        params.put("duration", duration);
-        TOPHttp.post("/help/stat", params, null);
-    }
+  public static void report(String event, String group, boolean success, int code, String msg, String duration) {
+    Map<String, String> params = new HashMap<>();
+    params.put("event", event);
+    params.put("group", group);
+    params.put("success", String.valueOf(success));
+    params.put("errorCode", String.valueOf(code));
+    params.put("errorMsg", msg);
+    params.put("duration", duration);
+    TOPHttp.post("/help/stat", params, null);
+  }
 }
