@@ -128,10 +128,12 @@ public class TOPAgreementActivity extends TOPBaseActivity implements View.OnClic
             TOPLogEventUtils.uploadLoginLog("cancel", "finishLogin", Constants.currentLoginType, Constants.traceId, 0L,false, TOPErrorUtils.getTopError(7206));
             List<String> auth = TOPStaticChannelConfig.getAuth();
             // The login page reopens only when more than one login type is configured. Otherwise
-            // the flow just ends here.
+            // the flow ends here and reports the same error to the host.
             if (auth != null && auth.size() > 1) {
                 Intent intent = new Intent(this, TOPLoginActivity.class);
                 this.startActivity(intent);
+            } else if (this.loginCallback != null) {
+                this.loginCallback.onFailed(TOPErrorUtils.getTopError(7206));
             }
             finish();
         } else if (i == R.id.btn_agree) {

@@ -19,6 +19,7 @@ import com.dradatro.topsdk.api.TOPApiManager;
 import com.dradatro.topsdk.api.bean.TOPUserInfo;
 import com.dradatro.topsdk.api.util.TOPSPUtils;
 import com.dradatro.topsdk.core.bean.TOPError;
+import com.dradatro.topsdk.core.config.TOPStaticChannelConfig;
 import com.dradatro.topsdk.core.listener.TOPCallback;
 import com.dradatro.topsdk.core.ui.TOPWebViewActivity;
 import com.dradatro.topsdk.email.ui.TOPEmailLoginActivity;
@@ -207,5 +208,11 @@ public class LoginFlowTest {
         assertNull(TOPApiManager.getInstance().getLastSignedInUserData(game));
         next(TOPLoginActivity.class);
         assertEquals(1, callback.results.size());
+
+        // with one login type, cancel ends the login with 7206 instead of reopening it
+        TOPStaticChannelConfig.getAuth().retainAll(List.of("GUEST"));
+        guestLogin().findViewById(R.id.btn_cancel).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(7206, callback.results.get(1));
     }
 }
