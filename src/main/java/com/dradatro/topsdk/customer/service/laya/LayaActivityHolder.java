@@ -7,7 +7,7 @@ import java.lang.reflect.Field;
 
 public final class LayaActivityHolder {
 
-  private static LayaActivityHolder instance;
+  private static volatile LayaActivityHolder instance;
 
   private Activity activity;
 
