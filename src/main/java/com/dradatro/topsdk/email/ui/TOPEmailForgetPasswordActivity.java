@@ -98,7 +98,7 @@ public class TOPEmailForgetPasswordActivity extends TOPBaseActivity {
                 CustomToast.show(this, getString(R.string.top_tip_email_login_email_no_full));
                 return;
             }
-            if (!RegexUtils.isEmail(etEmail.getText().toString())) {
+            if (!RegexUtils.isEmail(etEmail.getText().toString().trim())) {
                 CustomToast.show(this, getString(R.string.top_tip_email_login_email));
                 return;
             }
@@ -112,7 +112,7 @@ public class TOPEmailForgetPasswordActivity extends TOPBaseActivity {
                 CustomToast.show(this, getString(R.string.top_tip_email_login_email_no_full));
                 return;
             }
-            if (!RegexUtils.isEmail(etEmail.getText().toString())) {
+            if (!RegexUtils.isEmail(etEmail.getText().toString().trim())) {
                 CustomToast.show(this, getString(R.string.top_tip_email_login_email));
                 return;
             }

@@ -105,7 +105,7 @@ public class TOPEmailLoginActivity extends TOPBaseActivity {
                 CustomToast.show(this, getString(R.string.top_tip_email_login_email_no_full));
                 return;
             }
-            if (!RegexUtils.isEmail(etEmail.getText().toString())) {
+            if (!RegexUtils.isEmail(etEmail.getText().toString().trim())) {
                 CustomToast.show(this, getString(R.string.top_tip_email_login_email));
                 return;
             }
