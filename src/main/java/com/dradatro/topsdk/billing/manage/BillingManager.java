@@ -250,25 +250,25 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     /**
      * 发起支付
      *
-     * @param payId      订单ID
-     * @param productIds 商品详情列表
+     * @param payId              订单ID
+     * @param productDetailsList 商品详情列表
      */
-    void launchPurchaseFlow(String payId, List<ProductDetails> productIds) {
+    void launchPurchaseFlow(String payId, List<ProductDetails> productDetailsList) {
         TOPLog.d("Launching in-app purchase flow.");
-        String productIdsJson = joinProductIds(productIds);
+        String productIdsJson = joinProductIds(productDetailsList);
 
         try {
             String paySecret = orderInfo != null ? orderInfo.getPaySecret() : "";
 
             String currencyCode = null;
-            for (ProductDetails details : productIds) {
+            for (ProductDetails details : productDetailsList) {
                 ProductDetails.OneTimePurchaseOfferDetails offerDetails = details.getOneTimePurchaseOfferDetails();
                 if (offerDetails != null) {
                     currencyCode = offerDetails.getPriceCurrencyCode();
                 }
             }
             long amount = 0L;
-            for (ProductDetails details : productIds) {
+            for (ProductDetails details : productDetailsList) {
                 ProductDetails.OneTimePurchaseOfferDetails offerDetails = details.getOneTimePurchaseOfferDetails();
                 if (offerDetails != null) {
                     amount = amount + offerDetails.getPriceAmountMicros();
@@ -283,7 +283,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
 
         // 组合更多支付参数
         ArrayList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
-        for (ProductDetails details : productIds) {
+        for (ProductDetails details : productDetailsList) {
             BillingFlowParams.ProductDetailsParams productDetailsParams = BillingFlowParams.ProductDetailsParams
                     .newBuilder()
                     .setProductDetails(details)
@@ -306,14 +306,14 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
             // launchBillingFlow从设备上调用Google Play商店以处理交易。
             BillingResult result = billingClient.launchBillingFlow(getActivity(), flowParams);
             if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                uploadPayLog("launchBillingFlow", "launch", payId, productIdsJson, true, null, new Gson().toJson(productIds));
+                uploadPayLog("launchBillingFlow", "launch", payId, productIdsJson, true, null, new Gson().toJson(productDetailsList));
             } else {
                 // Launch failures go through the shared mapping, which also deletes the local row
                 // for this order.
                 handleBillingResult("launchBillingFlow", payId, productIdsJson, result);
             }
         } else {
-            notifyPayFailed("launchBillingFlow", TOPErrorUtils.getTopError(7017), payId, productIdsJson, new Gson().toJson(productIds));
+            notifyPayFailed("launchBillingFlow", TOPErrorUtils.getTopError(7017), payId, productIdsJson, new Gson().toJson(productDetailsList));
         }
     }
 
