@@ -8,9 +8,11 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.dradatro.topsdk.core.bean.TOPAuthorizeData;
@@ -36,8 +38,6 @@ public class TOPGoogleHandler extends TOPSSOHandler {
 
     @Override
     public int getRequestCode() {
-        // This value must match the request code passed to startActivityForResult in authorize and
-        // the one checked in onActivityResult.
         return 9001;
     }
 
@@ -93,7 +93,7 @@ public class TOPGoogleHandler extends TOPSSOHandler {
         // onActivityResult. A second authorize replaces it, so only the latest caller is notified.
         this.listener = listener;
         Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-        getActivity().startActivityForResult(signInIntent, 9001);
+        getActivity().startActivityForResult(signInIntent, getRequestCode());
     }
 
     @Override
@@ -172,7 +172,7 @@ public class TOPGoogleHandler extends TOPSSOHandler {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result returned from launching the Intent from GoogleSignInApi.getSignInIntent(...);
-        if (requestCode == 9001) {
+        if (requestCode == getRequestCode()) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
         }
@@ -190,8 +190,6 @@ public class TOPGoogleHandler extends TOPSSOHandler {
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             if (account != null) {
-                account.getIdToken();
-
                 //通知授权成功
                 if (listener != null) {
                     listener.onSuccess(platformType, 0, parseAuthData(account));
@@ -206,13 +204,11 @@ public class TOPGoogleHandler extends TOPSSOHandler {
             // The ApiException status code indicates the detailed failure reason.
             TOPLog.w("signInResult:failed code= " + e.getStatusCode() + "--->" + e.getMessage());
             if (listener != null) {
-                // Status 12501 and 16 are reported as a cancel and 10 as a misconfiguration. Any
-                // other status is reported as a generic error whose code is the status code.
-                if (e.getStatusCode() == 12501 ||
-                        e.getStatusCode() == 16) {
+                if (e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED ||
+                        e.getStatusCode() == CommonStatusCodes.CANCELED) {
                     //取消授权
                     listener.onCancel(platformType, 0);
-                } else if (e.getStatusCode() == 10) {
+                } else if (e.getStatusCode() == CommonStatusCodes.DEVELOPER_ERROR) {
                     listener.onError(platformType, 0, new TOPError(e.getStatusCode(),
                             "The application is misconfigured. This error is not recoverable and will be treated as fatal. " +
                                     "The developer should look at the logs after this to determine more actionable information. " +
