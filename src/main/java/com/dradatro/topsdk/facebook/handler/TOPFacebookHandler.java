@@ -48,7 +48,7 @@ public class TOPFacebookHandler extends TOPSSOHandler {
     /**
      * loginManager getter
      */
-    private LoginManager getLoginManger() {
+    private LoginManager getLoginManager() {
         if (loginManager == null) {
             loginManager = LoginManager.getInstance();
         }
@@ -76,7 +76,7 @@ public class TOPFacebookHandler extends TOPSSOHandler {
 
     @Override
     public void authorize(final TOPAuthListener listener) {
-        loginManager = getLoginManger();
+        loginManager = getLoginManager();
         // An active token is logged out first, so every authorize call starts a fresh login
         // instead of reusing the current session.
         if (isAuthorize()) {
@@ -121,7 +121,7 @@ public class TOPFacebookHandler extends TOPSSOHandler {
         // without code changes.
         boolean permissionEnableEmail = activity.getResources().getBoolean(R.bool.facebook_permission_enable_email);
 
-        ArrayList<String> permissions = new ArrayList<>(Arrays.asList(new String[]{"public_profile"}));
+        ArrayList<String> permissions = new ArrayList<>(Arrays.asList("public_profile"));
         if (permissionEnableEmail) {
             permissions.add("email");
         }
@@ -140,7 +140,7 @@ public class TOPFacebookHandler extends TOPSSOHandler {
 
     @Override
     public void deleteAuth(TOPAuthListener listener) {
-        loginManager = getLoginManger();
+        loginManager = getLoginManager();
         loginManager.logOut();
         if (listener != null) {
             // Success with null data and action 1 is reported right after logOut, without waiting
