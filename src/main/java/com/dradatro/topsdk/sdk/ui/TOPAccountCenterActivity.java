@@ -100,9 +100,8 @@ public class TOPAccountCenterActivity extends TOPBaseActivity implements View.On
                 new ArrayList<String>();
         // GUEST and EMAIL are never offered as bind targets. The list is a copy, so removing them
         // leaves the channel config untouched.
-        String email = "EMAIL";
         bindList.remove("GUEST");
-        bindList.remove(email);
+        bindList.remove("EMAIL");
 
         // 绑定设置
         if (bindList.size() > 0) {
@@ -156,7 +155,7 @@ public class TOPAccountCenterActivity extends TOPBaseActivity implements View.On
         agreementRecyclerView.setNestedScrollingEnabled(false);
 
         // 横屏情况下的列表单排双排设置
-        if (this.orientation == 2) {
+        if (this.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.bindLayoutManager = new GridLayoutManager(this, 2);
             this.agreementLayoutManager = new GridLayoutManager(this, 2);
         } else {
@@ -185,11 +184,11 @@ public class TOPAccountCenterActivity extends TOPBaseActivity implements View.On
 
     @Override
     public final void onClick(View view) {
-        int i = view.getId();
+        int viewId = view.getId();
 
         // Back and close behave the same: notify the close callback if one is registered, then
         // finish.
-        if (i == R.id.iv_back || i == R.id.iv_close) {
+        if (viewId == R.id.iv_back || viewId == R.id.iv_close) {
             TOPCallback<Boolean> callback = TOPCallbackManager
                     .getUserCenterCloseCallback(CallbackCodes.USER_CENTER_CLOSE);
 
@@ -198,7 +197,7 @@ public class TOPAccountCenterActivity extends TOPBaseActivity implements View.On
             }
 
             finish();
-        } else if (i == R.id.btn_logout) {
+        } else if (viewId == R.id.btn_logout) {
             // Disabled to block repeated taps while logout runs. resetLogoutButton enables it
             // again.
             logoutButton.setEnabled(false);
@@ -264,11 +263,11 @@ public class TOPAccountCenterActivity extends TOPBaseActivity implements View.On
 
     // 绑定账户
 
-    static void startBindPlatform(final TOPAccountCenterActivity activity, final PlatformTypeEnum pte) {
+    static void startBindPlatform(final TOPAccountCenterActivity activity, final PlatformTypeEnum platformType) {
         // 禁用退出按钮
         activity.logoutButton.setEnabled(false);
 
-        if (PlatformTypeEnum.FACEBOOK != pte && PlatformTypeEnum.LINE != pte) {
+        if (PlatformTypeEnum.FACEBOOK != platformType && PlatformTypeEnum.LINE != platformType) {
             activity.showLoading();
         }
 
@@ -282,7 +281,7 @@ public class TOPAccountCenterActivity extends TOPBaseActivity implements View.On
         }
 
         // 启动绑定平台
-        activity.apiManager.bindPlatform(activity, pte);
+        activity.apiManager.bindPlatform(activity, platformType);
     }
 
     /**

@@ -110,11 +110,11 @@ public class TOPAgreementActivity extends TOPBaseActivity implements View.OnClic
 
     @Override
     public final void onClick(View view) {
-        int i = view.getId();
+        int viewId = view.getId();
 
         // Closing drops the saved user data and logs error 7206. It finishes, then reports the
         // same error to the host.
-        if (i == R.id.gp_iv_close) {
+        if (viewId == R.id.gp_iv_close) {
             //清除用户SP数据
             TOPSPUtils.clearSpUserData(this.getApplicationContext());
             TOPLogEventUtils.uploadLoginLog("close", "finishLogin", Constants.currentLoginType, Constants.traceId, 0L,false, TOPErrorUtils.getTopError(7206));
@@ -122,7 +122,7 @@ public class TOPAgreementActivity extends TOPBaseActivity implements View.OnClic
             if (this.loginCallback != null) {
                 this.loginCallback.onFailed(TOPErrorUtils.getTopError(7206));
             }
-        } else if (i == R.id.btn_cancel) {
+        } else if (viewId == R.id.btn_cancel) {
             //清除用户SP数据
             TOPSPUtils.clearSpUserData(this.getApplicationContext());
             TOPLogEventUtils.uploadLoginLog("cancel", "finishLogin", Constants.currentLoginType, Constants.traceId, 0L,false, TOPErrorUtils.getTopError(7206));
@@ -136,7 +136,7 @@ public class TOPAgreementActivity extends TOPBaseActivity implements View.OnClic
                 this.loginCallback.onFailed(TOPErrorUtils.getTopError(7206));
             }
             finish();
-        } else if (i == R.id.btn_agree) {
+        } else if (viewId == R.id.btn_agree) {
             //首次登录标记置为false，并写入SP
             if (TOPStaticChannelConfig.isAutoLoginFirstTime()){
                 TOPSPUtils.setFirstLogin(this.getApplicationContext(),false);

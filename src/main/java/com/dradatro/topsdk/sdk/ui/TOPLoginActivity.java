@@ -1,6 +1,7 @@
 package com.dradatro.topsdk.sdk.ui;
 
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -122,10 +123,10 @@ public class TOPLoginActivity extends TOPBaseActivity implements View.OnClickLis
 
     @Override
     public final void onClick(View view) {
-        int i = view.getId();
+        int viewId = view.getId();
 
         // 关闭登录窗口
-        if (i == R.id.gp_iv_close) {
+        if (viewId == R.id.gp_iv_close) {
             // The page closes first. Then error 7206 is logged and sent to the host callback.
             finish();
             TOPLogEventUtils.uploadLoginLog("close", "finishLogin", Constants.currentLoginType, Constants.traceId,0L, false, TOPErrorUtils.getTopError(7206));
@@ -133,7 +134,7 @@ public class TOPLoginActivity extends TOPBaseActivity implements View.OnClickLis
                 this.loginCallback.onFailed(TOPErrorUtils.getTopError(7206));
             }
             // 更多登录方式
-        } else if (i == R.id.gp_btn_more) {
+        } else if (viewId == R.id.gp_btn_more) {
             // The selection page replaces this one, so this page is finished.
             startActivity(new Intent(this, TOPLoginSelectActivity.class));
             finish();
@@ -193,7 +194,7 @@ public class TOPLoginActivity extends TOPBaseActivity implements View.OnClickLis
                     0
             );
             params.weight = 1.0f;
-            params.gravity = 16;
+            params.gravity = Gravity.CENTER_VERTICAL;
             weightView.setLayoutParams(params);
             buttonContainer.addView(weightView);
 
@@ -282,7 +283,7 @@ public class TOPLoginActivity extends TOPBaseActivity implements View.OnClickLis
                 0
         );
         holderParams.weight = 1.0f;
-        holderParams.gravity = 16;
+        holderParams.gravity = Gravity.CENTER_VERTICAL;
         holderView.setLayoutParams(holderParams);
         buttonContainer.addView(holderView);
     }
