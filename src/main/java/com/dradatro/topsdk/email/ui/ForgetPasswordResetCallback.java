@@ -22,8 +22,8 @@ final class ForgetPasswordResetCallback implements EmailSendCallback {
     }
 
     @Override
-    public void onFailed(TOPError message) {
+    public void onFailed(TOPError error) {
         activity.dismissLoading();
-        CustomToast.show(activity, message.getMessage());
+        CustomToast.show(activity, error.getMessage());
     }
 }

@@ -37,8 +37,8 @@ final class LoginCallback implements EmailLoginCallback {
     }
 
     @Override
-    public void onFailed(TOPError message) {
+    public void onFailed(TOPError error) {
         activity.dismissLoading();
-        CustomToast.show(activity, message.getMessage());
+        CustomToast.show(activity, error.getMessage());
     }
 }

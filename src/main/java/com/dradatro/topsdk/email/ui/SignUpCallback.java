@@ -26,8 +26,8 @@ final class SignUpCallback implements EmailSendCallback {
     }
 
     @Override
-    public void onFailed(TOPError message) {
+    public void onFailed(TOPError error) {
         activity.dismissLoading();
-        CustomToast.show(activity, message.getMessage());
+        CustomToast.show(activity, error.getMessage());
     }
 }

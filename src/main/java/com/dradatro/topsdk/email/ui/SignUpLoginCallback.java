@@ -39,9 +39,9 @@ final class SignUpLoginCallback implements EmailLoginCallback {
      * left on the login screen to sign in by hand.
      */
     @Override
-    public void onFailed(TOPError message) {
+    public void onFailed(TOPError error) {
         activity.dismissLoading();
         activity.finish();
-        CustomToast.show(activity, message.getMessage());
+        CustomToast.show(activity, error.getMessage());
     }
 }

@@ -20,8 +20,8 @@ final class SignUpSendCodeCallback implements EmailSendCallback {
     }
 
     @Override
-    public void onFailed(TOPError message) {
+    public void onFailed(TOPError error) {
         activity.dismissLoading();
-        CustomToast.show(activity, message.getMessage());
+        CustomToast.show(activity, error.getMessage());
     }
 }

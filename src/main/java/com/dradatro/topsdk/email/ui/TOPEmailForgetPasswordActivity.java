@@ -146,8 +146,8 @@ public class TOPEmailForgetPasswordActivity extends TOPBaseActivity {
      */
     CountDownTimer countDownTimer = new CountDownTimer(60 * 1000, 1000) {
         @Override
-        public void onTick(long millsUntilFinished) {
-            String time = millsUntilFinished / 1000 + "s";
+        public void onTick(long millisUntilFinished) {
+            String time = millisUntilFinished / 1000 + "s";
             tvSend.setText(time);
             tvSend.setClickable(false);
             tvSend.setBackgroundResource(R.drawable.top_shape_gry_btn_bg);
